@@ -1,0 +1,66 @@
+package com.neusoft.neusoftsslvpn.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * When a package is replaced, copies the bundled minivpn asset for this CPU into the cache
+ * directory as "miniopenvpn".
+ */
+public class AppInstallReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		PackageManager packageManager = context.getPackageManager();
+
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
+			String packageName = intent.getData().getSchemeSpecificPart();
+			if (true) {
+				String minivpn = "minivpn.";
+				// Above API 19 the "minivpn5." assets are used. The asset name is the prefix plus
+				// the ABI, e.g. "minivpn5.armeabi-v7a".
+				if (Build.VERSION.SDK_INT > 19) {
+					minivpn = "minivpn5.";
+				}
+
+				File theFile = new File(context.getCacheDir(), "miniopenvpn");
+				InputStream inputStream = null;
+				try {
+					inputStream = context.getAssets().open(
+							minivpn + Build.CPU_ABI);
+				} catch (IOException e) {
+					// Falls back to the secondary ABI. If neither asset exists, nothing is
+					// written.
+					try {
+						inputStream = context.getAssets().open(
+								minivpn + Build.CPU_ABI2);
+					} catch (IOException e2) {
+						e2.printStackTrace();
+						return;
+					}
+				}
+
+				try {
+					// Overwrites any earlier copy.
+					FileOutputStream out = new FileOutputStream(theFile);
+					byte buf[] = new byte[4096];
+					int len;
+					while ((len = inputStream.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+					out.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+		}
+
+	}
+}
