@@ -178,6 +178,7 @@ public final class R {
         public static final int title_txt_list=0x7f070000;
         public static final int title_txt_vpn=0x7f070001;
         public static final int versioncode=0x7f070020;
+        public static final int zhou_file_head=0x7f07004c;
     }
     public static final class layout {
         public static final int activity_main=0x7f030000;
@@ -214,6 +215,7 @@ public final class R {
         public static final int email_client=0x7f080053;
         public static final int email_subject=0x7f080054;
         public static final int email_title=0x7f080052;
+        public static final int file_select=0x7f080056;
         public static final int failedOpen=0x7f08000b;
         public static final int frag1_Cancling=0x7f08002f;
         public static final int frag1_Disconnectting=0x7f080030;

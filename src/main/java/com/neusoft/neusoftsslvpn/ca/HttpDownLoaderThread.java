@@ -83,7 +83,7 @@ public class HttpDownLoaderThread extends Thread {
 				handler.obtainMessage(4)
 						.sendToTarget();
 
-				boolean isLog = prefs.getBoolean("islog", false);
+				boolean isLog = prefs.getBoolean("isWriteLog", false);
 				if (isLog) {
 					StringBuilder logMessageBuilder = new StringBuilder();
 					logMessageBuilder.append(IOUtil.getLogDateTime())
@@ -112,7 +112,7 @@ public class HttpDownLoaderThread extends Thread {
 
 			IOUtil.closeIO(inStream);
 
-			boolean isLog = prefs.getBoolean("islog", false);
+			boolean isLog = prefs.getBoolean("isWriteLog", false);
 			String caCertContent = IOUtil.parseJson(builder.toString(),
 					context, isLog);
 			if (caCertContent != null) {

@@ -133,7 +133,7 @@ public class ConnectionInfoInterfaceImpl implements ConnectionInfoInterface {
 		db = dbHelper.getReadableDatabase();
 		String sql = "select count(1) dataNum from conn_list";
 		Cursor cursor = db.rawQuery(sql,null);
-		isExist = cursor.getCount();
+		isExist = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 		cursor.close();
 		return isExist;
 	}

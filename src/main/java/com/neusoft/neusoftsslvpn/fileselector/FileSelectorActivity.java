@@ -3,6 +3,7 @@ package com.neusoft.neusoftsslvpn.fileselector;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -66,6 +67,16 @@ public class FileSelectorActivity extends Activity {
 
 		setContentView(selector.view);
 
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (menuEnabled) {
+			menu.add(Menu.NONE, 10086, Menu.NONE, R.string.general_ok)
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

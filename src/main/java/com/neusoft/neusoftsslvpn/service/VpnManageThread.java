@@ -285,14 +285,14 @@ public class VpnManageThread extends Thread {
 	 * @param line
 	 */
 	private void onByteCount(String line) {
-		// Expected form ">BYTECOUNT:<a>,<b>"; e.g. ">BYTECOUNT:1200,3400" stores 1200 as "out" and
-		// 3400 as "in".
+		// Expected form ">BYTECOUNT:<in>,<out>"; e.g. ">BYTECOUNT:1200,3400" stores 1200 as "in" and
+		// 3400 as "out".
 		int comma = line.indexOf(',');
 
 		int lenstart = ">BYTECOUNT:".length();
 
-		long out = Long.parseLong(line.substring(lenstart, comma));
-		long in = Long.parseLong(line.substring(comma + 1));
+		long in = Long.parseLong(line.substring(lenstart, comma));
+		long out = Long.parseLong(line.substring(comma + 1));
 
 		Bundle mBundle = new Bundle();
 		mBundle.putLong("in", in);

@@ -21,6 +21,7 @@ import com.neusoft.neusoftsslvpn.util.Directory;
 import com.neusoft.neusoftsslvpn.util.IOUtil;
 import com.neusoft.neusoftsslvpn.util.IPFormat;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class VpnService extends android.net.VpnService {
 
 		// 创建运行命令
 		serviceThread = new VpnThread(new String[] {
-				"/data/data/com.neusoft.neusoftsslvpn/cache/miniopenvpn", "--config",
+				new File(getCacheDir(), "miniopenvpn").getPath(), "--config",
 				configName, "script-security", "0" },
 				"/data/data/com.neusoft.neusoftsslvpn/lib") {
 			protected void startListening(InputStream in) {
