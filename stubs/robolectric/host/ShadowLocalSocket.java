@@ -22,8 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Host stand-in: Robolectric cannot create a LocalSocket. This one is a JDK unix-domain socket of
- * the filesystem namespace; bind() unlinks an old socket file first, as the platform does. No file
- * descriptors travel with the data.
+ * the filesystem namespace; bind() unlinks an old socket file first, as the platform does. The
+ * host's temporary folders make paths longer than a unix socket's 107 bytes, so it binds through a
+ * short link to the socket's folder. No file descriptors travel with the data.
  */
 @Implements(LocalSocket.class)
 public class ShadowLocalSocket {
@@ -39,7 +40,9 @@ public class ShadowLocalSocket {
 		Path path = Path.of(endpoint.getName());
 		Files.deleteIfExists(path);
 		server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-		server.bind(UnixDomainSocketAddress.of(path));
+		Path link = Files.createTempDirectory("socket").resolve("dir");
+		Files.createSymbolicLink(link, path.getParent());
+		server.bind(UnixDomainSocketAddress.of(link.resolve(path.getFileName())));
 		BOUND.put(descriptor, server);
 	}
 

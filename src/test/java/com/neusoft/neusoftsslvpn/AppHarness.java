@@ -1,0 +1,110 @@
+package com.neusoft.neusoftsslvpn;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.neusoft.neusoftsslvpn.activity.MainActivity;
+import com.neusoft.neusoftsslvpn.db.ConnectionInfoDBHelper;
+import com.neusoft.neusoftsslvpn.service.VpnService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import host.Launcher;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts the app as a user does and drives its screens; resets what outlives one app run. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+	protected MainActivity main;
+
+	@Before
+	public void resetProcess() throws Exception {
+		setStatic(ConnectionInfoDBHelper.class, "myDB", null);
+		setStatic(VpnService.class, "managementThread", null);
+		NeusoftClientApplication.isConnected = false;
+		NeusoftClientApplication.havaConnected = false;
+		BaseActivity.currentDialog = null;
+	}
+
+	@After
+	public void stopEngines() {
+		ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("miniopenvpn"))
+				.forEach(ProcessHandle::destroy);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	protected MainActivity start() throws Exception {
+		main = Launcher.toMain(Launcher.launch());
+		return main;
+	}
+
+	protected static void until(String what, BooleanSupplier condition, long millis) throws InterruptedException {
+		assertTrue(what, Launcher.idleUntil(condition, millis));
+	}
+
+	protected String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	protected void fill(String name, String server, String user, String password) {
+		((EditText) main.findViewById(R.id.connect_name)).setText(name);
+		((EditText) main.findViewById(R.id.connect_server)).setText(server);
+		((EditText) main.findViewById(R.id.connect_username)).setText(user);
+		((EditText) main.findViewById(R.id.connect_password)).setText(password);
+	}
+
+	/** Taps the connect button, a second after any earlier tap, as it takes no double clicks. */
+	protected void tapButton() throws InterruptedException {
+		Thread.sleep(1100);
+		main.findViewById(R.id.connect_btn_save).performClick();
+	}
+
+	protected boolean buttonIs(int state) {
+		return main.getString(state).equals(text(R.id.connect_btn_save));
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The message of the dialog shown last. */
+	protected static String alert() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? null
+				: ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	protected static void answer(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+	}
+
+	protected static final int YES = DialogInterface.BUTTON_POSITIVE;
+
+	/** The gateway stand-in, on loopback. */
+	protected static Process startGateway() throws IOException {
+		Process gateway = new ProcessBuilder("python3", "stubs/gateway.py").redirectErrorStream(true).start();
+		String ready = new BufferedReader(new InputStreamReader(gateway.getInputStream())).readLine();
+		assertTrue("gateway: " + ready, ready != null && ready.contains("ready"));
+		return gateway;
+	}
+}
