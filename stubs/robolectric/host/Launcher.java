@@ -8,6 +8,7 @@ import com.neusoft.neusoftsslvpn.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,10 +34,10 @@ public final class Launcher {
 	}
 
 	/** Lets the splash's time pass and starts the activity it opens. */
-	public static MainActivity toMain(Activity splash) {
+	public static ActivityController<MainActivity> toMain(Activity splash) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
 	}
 
 	/** Runs the main looper until the condition holds, for at most timeoutMillis of real time. */

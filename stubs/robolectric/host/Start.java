@@ -37,7 +37,7 @@ public class Start {
 		screens.mkdirs();
 		Activity splash = Launcher.launch();
 		shoot(splash, new File(screens, "splash.png"));
-		Activity main = Launcher.toMain(splash);
+		Activity main = Launcher.toMain(splash).get();
 		int[] tabs = { R.id.id_tab1, R.id.id_tab2, R.id.id_tab3, R.id.id_tab4 };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();

@@ -2,18 +2,23 @@ package com.neusoft.neusoftsslvpn;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.neusoft.neusoftsslvpn.activity.MainActivity;
 import com.neusoft.neusoftsslvpn.db.ConnectionInfoDBHelper;
+import com.neusoft.neusoftsslvpn.db.ConnectionInfoModel;
 import com.neusoft.neusoftsslvpn.service.VpnService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 	protected MainActivity main;
+	protected ActivityController<MainActivity> controller;
 
 	@Before
 	public void resetProcess() throws Exception {
@@ -43,8 +49,7 @@ public abstract class AppHarness {
 
 	@After
 	public void stopEngines() {
-		ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("miniopenvpn"))
-				.forEach(ProcessHandle::destroy);
+		ProcessHandle.current().descendants().filter(AppHarness::isEngine).forEach(ProcessHandle::destroy);
 	}
 
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -54,7 +59,8 @@ public abstract class AppHarness {
 	}
 
 	protected MainActivity start() throws Exception {
-		main = Launcher.toMain(Launcher.launch());
+		controller = Launcher.toMain(Launcher.launch());
+		main = controller.get();
 		return main;
 	}
 
@@ -99,6 +105,30 @@ public abstract class AppHarness {
 	}
 
 	protected static final int YES = DialogInterface.BUTTON_POSITIVE;
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+	}
+
+	/** Saves a connection as a successful connect does. */
+	protected static void saved(String name, String ip) {
+		ConnectionInfoModel conn = new ConnectionInfoModel();
+		conn.setName(name);
+		conn.setIp(ip);
+		conn.setUsername("demo");
+		conn.setPassword("demo123");
+		((NeusoftClientApplication) RuntimeEnvironment.getApplication()).getDbTool().updateConn(null, conn);
+	}
+
+	/** The pid of the running VPN engine, or 0. */
+	protected static long engine() {
+		return ProcessHandle.current().descendants().filter(p -> p.isAlive() && isEngine(p)).mapToLong(ProcessHandle::pid)
+				.findFirst().orElse(0);
+	}
+
+	private static boolean isEngine(ProcessHandle process) {
+		return process.info().commandLine().orElse("").contains("miniopenvpn");
+	}
 
 	/** The gateway stand-in, on loopback. */
 	protected static Process startGateway() throws IOException {

@@ -7,6 +7,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +56,79 @@ public class ConnectTest extends AppHarness {
 		answer(YES);
 		until("disconnected, status cleared", () -> buttonIs(R.string.frag1_connect_state_1)
 				&& text(R.id.server_ip).isEmpty() && text(R.id.dns).isEmpty(), 10000);
-		until("engine gone", () -> ProcessHandle.current().descendants()
-				.noneMatch(p -> p.info().commandLine().orElse("").contains("miniopenvpn")), 5000);
+		until("engine gone", () -> engine() == 0, 5000);
+	}
+
+	@Test
+	public void wrongPasswordToastsTheGatewaysMessage() throws Exception {
+		start();
+		fill("office", "127.0.0.1", "demo", "wrong");
+		tapButton();
+		until("refused", () -> "Wrong user name or password".equals(toast()), 10000);
+		until("back to connect", () -> buttonIs(R.string.frag1_connect_state_1), 5000);
+	}
+
+	@Test
+	public void checksTheFieldsBeforeConnecting() throws Exception {
+		start();
+		saved("office", "10.0.0.1");
+		fill("office", "", "demo", "demo123");
+		tapButton();
+		assertEquals(main.getString(R.string.frag1_filltxt), alert());
+		fill("office", "127.0.0.1", "demo", "demo123");
+		tapButton();
+		assertEquals(main.getString(R.string.frag1_dupName), alert());
+		fill("home", "gateway.local", "demo", "demo123");
+		tapButton();
+		assertEquals(main.getString(R.string.frag1_notIP), alert());
+		assertTrue(buttonIs(R.string.frag1_connect_state_1));
+	}
+
+	@Test
+	public void cancelsWhileConnecting() throws Exception {
+		start();
+		fill("office", "127.0.0.1", "demo", "demo123");
+		tapButton();
+		until("connecting", () -> buttonIs(R.string.frag1_connect_state_2), 1000);
+		tapButton();
+		answer(YES);
+		until("cancelled", () -> buttonIs(R.string.frag1_connect_state_1), 10000);
+		Thread.sleep(2000);
+		until("stays cancelled", () -> buttonIs(R.string.frag1_connect_state_1), 0);
+	}
+
+	@Test
+	public void connectsOnLaunchWithTheLastConnection() throws Exception {
+		saved("office", "127.0.0.1");
+		prefs().edit().putBoolean("isAutoConnect", true).commit();
+		start();
+		assertEquals("office", text(R.id.connect_name));
+		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
+	}
+
+	@Test
+	public void reconnectsWhenTheGatewayDrops() throws Exception {
+		prefs().edit().putBoolean("isAutoReconnect", true).commit();
+		start();
+		fill("office", "127.0.0.1", "demo", "demo123");
+		tapButton();
+		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
+		long first = engine();
+		stopGateway();
+		gateway = startGateway();
+		until("reconnected", () -> engine() > 0 && engine() != first && buttonIs(R.string.frag1_connect_state_3), 30000);
+	}
+
+	@Test
+	public void writesTheLogWhenAsked() throws Exception {
+		prefs().edit().putBoolean("isWriteLog", true).commit();
+		start();
+		fill("office", "127.0.0.1", "demo", "demo123");
+		tapButton();
+		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
+		String log = new String(Files.readAllBytes(new File(main.getCacheDir(), "client.log").toPath()));
+		assertTrue(log, log.contains("Certificate is downloaded successfully."));
+		assertTrue(log, log.contains("CA certificate: subject CN=SSL VPN Gateway CA"));
+		assertTrue(log, log.contains("PUSH: Received control message: 'PUSH_REPLY,"));
 	}
 }
