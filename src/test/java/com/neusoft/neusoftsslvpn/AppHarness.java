@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,11 +27,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import host.Launcher;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app as a user does and drives its screens; resets what outlives one app run. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +83,8 @@ public abstract class AppHarness {
 	}
 
 	/** Taps the connect button, a second after any earlier tap, as it takes no double clicks. */
-	protected void tapButton() throws InterruptedException {
-		Thread.sleep(1100);
+	protected void tapButton() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		main.findViewById(R.id.connect_btn_save).performClick();
 	}
 

@@ -1,5 +1,6 @@
 package com.neusoft.neusoftsslvpn.util;
 
+import android.os.SystemClock;
 import android.view.View;
 
 /**
@@ -11,7 +12,7 @@ public abstract class NoDoubleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		long currentTime = System.currentTimeMillis();
+		long currentTime = SystemClock.uptimeMillis();
 		if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
 			lastClickTime = currentTime;
 			onNoDoubleClick(v);
