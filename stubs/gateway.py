@@ -20,7 +20,7 @@ import tempfile
 import threading
 import urllib.parse
 
-ACCOUNTS = {"demo": "demo123", "test": "test123"}
+ACCOUNTS = {"demo": "demo123", "test": "test123", "quote": "it's a \\ test"}
 ROUTES = ["192.168.10.0 255.255.255.0", "192.168.20.0 255.255.255.0"]
 DNS = "10.8.0.1"
 POOL = ["10.8.0.%d" % n for n in range(2, 254)]

@@ -1,5 +1,7 @@
 package com.neusoft.neusoftsslvpn;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import org.junit.AfterClass;
@@ -12,6 +14,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ConnectTest extends AppHarness {
 	private static Process gateway;
@@ -81,7 +84,11 @@ public class ConnectTest extends AppHarness {
 		fill("home", "gateway.local", "demo", "demo123");
 		tapButton();
 		assertEquals(main.getString(R.string.frag1_notIP), alert());
-		assertTrue(buttonIs(R.string.frag1_connect_state_1));
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		fill("home", "127.0.0.1", "demo", "demo123");
+		tapButton();
+		until("no network", () -> main.getString(R.string.no_network).equals(toast()), 1000);
+		until("back to connect", () -> buttonIs(R.string.frag1_connect_state_1), 1000);
 	}
 
 	@Test
@@ -123,7 +130,8 @@ public class ConnectTest extends AppHarness {
 	public void writesTheLogWhenAsked() throws Exception {
 		prefs().edit().putBoolean("isWriteLog", true).commit();
 		start();
-		fill("office", "127.0.0.1", "demo", "demo123");
+		// quotes and backslashes travel escaped to the engine
+		fill("office", "127.0.0.1", "quote", "it's a \\ test");
 		tapButton();
 		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
 		String log = new String(Files.readAllBytes(new File(main.getCacheDir(), "client.log").toPath()));
