@@ -26,7 +26,6 @@ public class RippleBackground extends RelativeLayout {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final ArrayList<View> rippleViews = new ArrayList<View>();
 	private AnimatorSet animatorSet;
-	private float radius;
 	private float strokeWidth;
 
 	public RippleBackground(Context context, AttributeSet attrs) {
@@ -34,7 +33,7 @@ public class RippleBackground extends RelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
 		paint.setColor(a.getColor(R.styleable.RippleBackground_rb_color, 0x801E88E5));
 		strokeWidth = a.getDimension(R.styleable.RippleBackground_rb_strokeWidth, 4);
-		radius = a.getDimension(R.styleable.RippleBackground_rb_radius, 128);
+		float radius = a.getDimension(R.styleable.RippleBackground_rb_radius, 128);
 		int duration = a.getInt(R.styleable.RippleBackground_rb_duration, 3000);
 		int amount = a.getInt(R.styleable.RippleBackground_rb_rippleAmount, 4);
 		float scale = a.getFloat(R.styleable.RippleBackground_rb_scale, 6.0f);
