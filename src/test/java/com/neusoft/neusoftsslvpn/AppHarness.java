@@ -88,6 +88,19 @@ public abstract class AppHarness {
 		main.findViewById(R.id.connect_btn_save).performClick();
 	}
 
+	/** Connects to the gateway on 127.0.0.1 with the account, as a user types it and taps. */
+	protected void connect(String user, String password) throws InterruptedException {
+		fill("office", "127.0.0.1", user, password);
+		tapButton();
+		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
+	}
+
+	/** Taps a tab and waits for one of its views. */
+	protected void openTab(int tab, int view) throws InterruptedException {
+		main.findViewById(tab).performClick();
+		until("tab shown", () -> main.findViewById(view) != null, 1000);
+	}
+
 	protected boolean buttonIs(int state) {
 		return main.getString(state).equals(text(R.id.connect_btn_save));
 	}

@@ -33,9 +33,7 @@ public class ConnectTest extends AppHarness {
 	@Test
 	public void connectsShowsStatusAndDisconnects() throws Exception {
 		start();
-		fill("office", "127.0.0.1", "demo", "demo123");
-		tapButton();
-		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
+		connect("demo", "demo123");
 		assertEquals("office", NeusoftClientApplication.class.cast(main.getApplication()).getDbTool().getExactConn().getName());
 
 		main.findViewById(R.id.id_tab2).performClick();
@@ -117,9 +115,7 @@ public class ConnectTest extends AppHarness {
 	public void reconnectsWhenTheGatewayDrops() throws Exception {
 		prefs().edit().putBoolean("isAutoReconnect", true).commit();
 		start();
-		fill("office", "127.0.0.1", "demo", "demo123");
-		tapButton();
-		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
+		connect("demo", "demo123");
 		long first = engine();
 		stopGateway();
 		gateway = startGateway();
@@ -131,9 +127,7 @@ public class ConnectTest extends AppHarness {
 		prefs().edit().putBoolean("isWriteLog", true).commit();
 		start();
 		// quotes and backslashes travel escaped to the engine
-		fill("office", "127.0.0.1", "quote", "it's a \\ test");
-		tapButton();
-		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
+		connect("quote", "it's a \\ test");
 		String log = new String(Files.readAllBytes(new File(main.getCacheDir(), "client.log").toPath()));
 		assertTrue(log, log.contains("Certificate is downloaded successfully."));
 		assertTrue(log, log.contains("CA certificate: subject CN=SSL VPN Gateway CA"));

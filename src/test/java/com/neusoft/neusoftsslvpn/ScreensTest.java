@@ -78,13 +78,11 @@ public class ScreensTest extends AppHarness {
 	@Test
 	public void settingsStayAfterARestart() throws Exception {
 		start();
-		main.findViewById(R.id.id_tab3).performClick();
-		until("settings", () -> main.findViewById(R.id.is_log) != null, 1000);
+		openTab(R.id.id_tab3, R.id.is_log);
 		main.findViewById(R.id.auto_reconnection).performClick();
 		main.findViewById(R.id.is_log).performClick();
 		start();
-		main.findViewById(R.id.id_tab3).performClick();
-		until("settings", () -> main.findViewById(R.id.is_log) != null, 1000);
+		openTab(R.id.id_tab3, R.id.is_log);
 		assertFalse(((CheckBox) main.findViewById(R.id.auto_launch)).isChecked());
 		assertTrue(((CheckBox) main.findViewById(R.id.auto_reconnection)).isChecked());
 		assertTrue(((CheckBox) main.findViewById(R.id.is_log)).isChecked());
@@ -93,8 +91,7 @@ public class ScreensTest extends AppHarness {
 	@Test
 	public void emailsTheLog() throws Exception {
 		start();
-		main.findViewById(R.id.id_tab3).performClick();
-		until("settings", () -> main.findViewById(R.id.email_log) != null, 1000);
+		openTab(R.id.id_tab3, R.id.email_log);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		main.findViewById(R.id.email_log).performClick();
 		until("no storage", () -> main.getString(R.string.frag3_nosdcard).equals(toast()), 1000);
@@ -118,8 +115,7 @@ public class ScreensTest extends AppHarness {
 	@Test
 	public void aboutLinksDialOpenTheManualAndTheSite() throws Exception {
 		start();
-		main.findViewById(R.id.id_tab4).performClick();
-		until("about", () -> main.findViewById(R.id.frag4_tel_num) != null, 1000);
+		openTab(R.id.id_tab4, R.id.frag4_tel_num);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		main.findViewById(R.id.frag4_tel_num).performClick();
 		Intent dial = shadowOf(main).getNextStartedActivity();
