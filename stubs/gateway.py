@@ -7,11 +7,14 @@ It makes its own CA and server certificate at start (openssl), then serves on lo
   - TLS (port 1194, the remote port of client.ovpn): the VPN engine logs in with one JSON line
     {"username", "password"} and gets "PUSH_REPLY,..." with an address from the pool, the routes and
     the DNS server, or "AUTH_FAILED". After that every line the engine sends is echoed back.
+`kill -USR1 <pid>` drops every open VPN session, as a gateway that drops its clients: try auto-reconnect.
 Usage: python3 stubs/gateway.py [--host 127.0.0.1] [--https-port 443] [--vpn-port 1194]
 """
 import argparse
 import http.server
 import json
+import signal
+import socket
 import socketserver
 import ssl
 import subprocess
@@ -25,6 +28,7 @@ ROUTES = ["192.168.10.0 255.255.255.0", "192.168.20.0 255.255.255.0"]
 DNS = "10.8.0.1"
 POOL = ["10.8.0.%d" % n for n in range(2, 254)]
 pool_lock = threading.Lock()
+sessions = set()
 
 
 def make_certificates(folder, host):
@@ -83,6 +87,7 @@ class VpnHandler(socketserver.StreamRequestHandler):
             return
         with pool_lock:
             address = POOL.pop(0)
+            sessions.add(self.request)
         try:
             options = ["route " + r for r in ROUTES] + ["dhcp-option DNS " + DNS, "ifconfig %s 255.255.255.0" % address]
             self.wfile.write(("PUSH_REPLY," + ",".join(options) + "\n").encode())
@@ -93,6 +98,17 @@ class VpnHandler(socketserver.StreamRequestHandler):
         finally:
             with pool_lock:
                 POOL.insert(0, address)
+                sessions.discard(self.request)
+
+
+def drop_sessions(signum, frame):
+    """Closes every open VPN session; the listening ports stay up."""
+    with pool_lock:
+        for session in sessions:
+            try:
+                socket.socket.shutdown(session, socket.SHUT_RDWR)
+            except OSError:
+                pass  # already closed by the engine
 
 
 class TlsServer(socketserver.ThreadingTCPServer):
@@ -118,6 +134,7 @@ def main():
     https.ca_pem = ca_pem
     vpn = TlsServer((args.host, args.vpn_port), VpnHandler)
     vpn.context = context
+    signal.signal(signal.SIGUSR1, drop_sessions)
     threading.Thread(target=vpn.serve_forever, daemon=True).start()
     print("gateway ready on %s: https %d, vpn %d" % (args.host, args.https_port, args.vpn_port), flush=True)
     try:

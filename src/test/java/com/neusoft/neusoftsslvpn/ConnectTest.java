@@ -117,8 +117,8 @@ public class ConnectTest extends AppHarness {
 		start();
 		connect("demo", "demo123");
 		long first = engine();
-		stopGateway();
-		gateway = startGateway();
+		// the gateway drops its sessions and stays up
+		new ProcessBuilder("kill", "-USR1", String.valueOf(gateway.pid())).start().waitFor();
 		until("reconnected", () -> engine() > 0 && engine() != first && buttonIs(R.string.frag1_connect_state_3), 30000);
 	}
 
