@@ -103,11 +103,7 @@ public class BaseActivity extends Activity {
 		InputStream in = context.getAssets().open(new File(path).getName());
 		FileOutputStream out = new FileOutputStream(path);
 		try {
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
+			IOUtil.copy(in, out);
 		} finally {
 			IOUtil.closeIO(in);
 			IOUtil.closeIO(out);

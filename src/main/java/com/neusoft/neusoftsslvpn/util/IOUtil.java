@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -63,6 +65,15 @@ public class IOUtil {
 			} catch (IOException e) {
 				Log.e(TAG, "closeIO", e);
 			}
+		}
+	}
+
+	/** Copies in to out, to the end of in. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[4096];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
 		}
 	}
 
@@ -160,11 +171,7 @@ public class IOUtil {
 			try {
 				in = new FileInputStream(log);
 				out = new FileOutputStream(Directory.getSDCardLogFilePath());
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
-				}
+				copy(in, out);
 			} catch (IOException e) {
 				Log.e(TAG, "dirLogWriteToSDCard", e);
 			} finally {
