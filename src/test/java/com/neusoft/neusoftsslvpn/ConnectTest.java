@@ -1,16 +1,24 @@
 package com.neusoft.neusoftsslvpn;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
+
+import com.neusoft.neusoftsslvpn.service.LoggerThread;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +128,16 @@ public class ConnectTest extends AppHarness {
 		// the gateway drops its sessions and stays up
 		new ProcessBuilder("kill", "-USR1", String.valueOf(gateway.pid())).start().waitFor();
 		until("reconnected", () -> engine() > 0 && engine() != first && buttonIs(R.string.frag1_connect_state_3), 30000);
+	}
+
+	@Test
+	public void unreachableNetworkRestartsWhenReconnectingIsOn() {
+		prefs().edit().putBoolean("isAutoReconnect", true).commit();
+		NeusoftClientApplication.isConnected = true;
+		Application app = RuntimeEnvironment.getApplication();
+		new LoggerThread(new ByteArrayInputStream("write UDP: Network is unreachable (code=101)\n".getBytes()), app).run();
+		assertEquals(Arrays.asList("com.neusoft.openvpn.restart"),
+				shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class HttpDownLoaderThread extends Thread {
 	private Handler handler = null;
 	private String urlstr = null;
 	private SharedPreferences prefs = null;
-	private boolean bStop = false;
+	private volatile boolean bStop = false;
 	private Context context;
 
 	public HttpDownLoaderThread(Handler mHandler, String urlStr, Context ctx,
@@ -138,6 +138,8 @@ public class HttpDownLoaderThread extends Thread {
 		} catch (Exception e) {
 			return false;
 		} finally {
+			IOUtil.closeIO(reader);
+			IOUtil.closeIO(fos);
 			handler.obtainMessage(6)
 					.sendToTarget();
 		}
@@ -156,6 +158,7 @@ public class HttpDownLoaderThread extends Thread {
 					.getStatusCode() == 200) {
 				inStream = response.getEntity().getContent();
 			} else {
+				httpClient.getConnectionManager().shutdown();
 				handler.obtainMessage(5)
 						.sendToTarget();
 			}

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.neusoft.neusoftsslvpn.util.IOUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,9 +49,10 @@ public class AppInstallReceiver extends BroadcastReceiver {
 					}
 				}
 
+				FileOutputStream out = null;
 				try {
 					// Overwrites any earlier copy.
-					FileOutputStream out = new FileOutputStream(theFile);
+					out = new FileOutputStream(theFile);
 					byte buf[] = new byte[4096];
 					int len;
 					while ((len = inputStream.read(buf)) > 0) {
@@ -58,6 +61,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
 					out.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					IOUtil.closeIO(inputStream);
+					IOUtil.closeIO(out);
 				}
 			}
 		}

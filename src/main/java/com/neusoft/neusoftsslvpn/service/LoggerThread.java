@@ -81,7 +81,8 @@ public class LoggerThread extends Thread {
 					readerLine = context.getString(R.string.service_unreachable);
 					tell2StopVPN(readerLine);
 				}
-				if(readerLine.indexOf("Network is unreachable") != -1){
+				if(readerLine.indexOf("Network is unreachable") != -1
+						&& !(NeusoftClientApplication.isConnected && prefs.getBoolean("isAutoReconnect", false))){
 					tell2StopVPN(context.getString(R.string.no_network));
 				}
 				if(readerLine.indexOf("You must define TUN/TAP device") != -1){
@@ -180,9 +181,12 @@ public class LoggerThread extends Thread {
 		}
 		if(list.size() == 1){
 			DNSbuilder.append(list.get(0));
-		}else if(list.size() == 2){
+		}else if(list.size() >= 2){
 			DNSbuilder.append(list.get(0)).append("\n");
 			DNSbuilder.append(list.get(1));
+			for(int i = 2;i < list.size();i++){
+				DNSbuilder.append("\n").append(list.get(i));
+			}
 		}
 		NeusoftClientApplication.DNS = DNSbuilder.toString();
 	}  
@@ -191,7 +195,7 @@ public class LoggerThread extends Thread {
 		String[] dns = RouteDest.split(",");
 		List<String> list = new ArrayList<String>();
 		for(int i = 0;i < dns.length;i++){
-			if(dns[i].indexOf("route") != -1){
+			if(dns[i].startsWith("route ")){
 				list.add(dns[i].split(" ")[1]);
 			}
 		}

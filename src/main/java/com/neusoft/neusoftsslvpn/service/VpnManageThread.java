@@ -65,12 +65,13 @@ public class VpnManageThread extends Thread {
 	}
 
 	/**
-	 * Accepts a single client and serves it until its stream ends; later connections are never
-	 * accepted by this thread.
+	 * Accepts a single client, closes the listening socket and serves that client until its stream
+	 * ends.
 	 */
 	public void run() {
 		try {
 			socket = server.accept();
+			server.close();
 			analysisSocketLog(socket);
 		} catch (IOException e) {
 			Log.e(TAG, "VpnManageThread", e);
@@ -396,6 +397,7 @@ public class VpnManageThread extends Thread {
 		}
 		if (exp != null) {
 			Log.e(TAG, "VpnManageThread", exp);
+			IOUtil.closeIO(pfd);
 			return false;
 		}
 		return true;

@@ -11,7 +11,7 @@ import java.util.LinkedList;
  * startListening.
  */
 public class VpnThread extends Thread {
-	private Process mProcess;
+	private volatile Process mProcess;
 	private String[] mArgv;
 	private String mNativeDir;
 	private final String TAG = VpnThread.class.getSimpleName();
@@ -22,7 +22,9 @@ public class VpnThread extends Thread {
 	}
 
 	public void stopProcess() {
-		mProcess.destroy();
+		if (mProcess != null) {
+			mProcess.destroy();
+		}
 	}
 
 	public void run() {
