@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.Launcher;
@@ -40,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppHarness {
 	protected MainActivity main;
 	protected ActivityController<MainActivity> controller;
+	/** What reached the default uncaught-exception handler, the one the app finds at its start. */
+	protected final List<Throwable> crashes = new ArrayList<Throwable>();
+	private Thread.UncaughtExceptionHandler jvmHandler;
 
 	@Before
 	public void resetProcess() throws Exception {
@@ -48,10 +53,13 @@ public abstract class AppHarness {
 		NeusoftClientApplication.isConnected = false;
 		NeusoftClientApplication.havaConnected = false;
 		BaseActivity.currentDialog = null;
+		jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 	}
 
 	@After
 	public void stopEngines() {
+		Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
 		ProcessHandle.current().descendants().filter(AppHarness::isEngine).forEach(ProcessHandle::destroy);
 	}
 

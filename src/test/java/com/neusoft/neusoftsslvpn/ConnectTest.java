@@ -1,16 +1,21 @@
 package com.neusoft.neusoftsslvpn;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.neusoft.neusoftsslvpn.activity.MainActivity;
 import com.neusoft.neusoftsslvpn.service.LoggerThread;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +69,9 @@ public class ConnectTest extends AppHarness {
 		main.findViewById(R.id.id_tab1).performClick();
 		tapButton();
 		answer(YES);
+		until("wait dialog", () -> BaseActivity.currentDialog instanceof ProgressDialog, 1000);
+		// an application window, the kind an app may show
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, BaseActivity.currentDialog.getWindow().getAttributes().type);
 		until("disconnected, status cleared", () -> buttonIs(R.string.frag1_connect_state_1)
 				&& text(R.id.server_ip).isEmpty() && text(R.id.dns).isEmpty(), 10000);
 		until("engine gone", () -> engine() == 0, 5000);
@@ -117,6 +126,21 @@ public class ConnectTest extends AppHarness {
 		start();
 		assertEquals("office", text(R.id.connect_name));
 		until("connected", () -> buttonIs(R.string.frag1_connect_state_3), 20000);
+		// closing the screen stops its uptime clock with it
+		controller.pause().stop().destroy();
+		Thread.sleep(1500);
+		assertEquals(Collections.emptyList(), crashes);
+	}
+
+	@Test
+	public void aSecondMainScreenKeepsTheStatus() throws Exception {
+		start();
+		connect("demo", "demo123");
+		// as the VPN's configure entry opens one
+		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		until("status shown", () -> "127.0.0.1".equals(((TextView) second.findViewById(R.id.server_ip)).getText().toString()),
+				5000);
+		assertTrue(NeusoftClientApplication.isConnected);
 	}
 
 	@Test

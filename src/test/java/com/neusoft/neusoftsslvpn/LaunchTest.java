@@ -37,6 +37,11 @@ public class LaunchTest extends AppHarness {
 		String text = new String(Files.readAllBytes(config.toPath()));
 		assertTrue(text, text.startsWith("client\n") && text.contains("\nremote 0.0.0.0 1194\n"));
 		assertFalse(text, text.contains("#"));
+
+		// an uncaught exception goes on to the handler found at the start, which ends the app
+		RuntimeException crash = new RuntimeException("crash");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(Arrays.asList(crash), crashes);
 	}
 
 	@Test
@@ -91,6 +96,10 @@ public class LaunchTest extends AppHarness {
 		assertTrue(NeusoftClientApplication.ipRouteDest.isEmpty());
 		Intent stopped = shadowOf(main.getApplication()).getNextStoppedService();
 		assertEquals(VpnService.class.getName(), stopped.getComponent().getClassName());
+		// the closed screen's tabs no longer take the service's broadcasts
+		main.getApplication().sendBroadcast(new Intent("com.neusoft.openvpn.stop"));
+		main.getApplication().sendBroadcast(new Intent("com.neusoft.openvpn.clearstatus"));
+		until("broadcasts delivered", () -> true, 0);
 	}
 
 	@Test

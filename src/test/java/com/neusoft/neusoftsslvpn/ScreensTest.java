@@ -167,5 +167,8 @@ public class ScreensTest extends AppHarness {
 		Activity cancelled = Robolectric.buildActivity(FileSelectorActivity.class, intent).setup().get();
 		cancelled.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
+		Activity plain = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
+		assertEquals(plain.getString(R.string.file_select), plain.getTitle());
 	}
 }

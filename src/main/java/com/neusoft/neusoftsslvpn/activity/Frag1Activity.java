@@ -442,7 +442,8 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 		// bind
 		Intent intent = new Intent(getActivity(), com.neusoft.neusoftsslvpn.service.VpnService.class);
 		getActivity().getApplicationContext().bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
-		// write uncaught exceptions to a log file in the cache directory
+		// write uncaught exceptions to a log file in the cache directory, then hand them on
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
@@ -472,9 +473,14 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 						outStream.write(buffer);
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						IOUtil.closeIO(outStream);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				}
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(thread, ex);
 				}
 			}
 		});
@@ -682,6 +688,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent(getActivity(), com.neusoft.neusoftsslvpn.service.VpnService.class);
 		getActivity().stopService(intent);
 		getActivity().getApplicationContext().unbindService(connection);
+		getActivity().unregisterReceiver(mReceiver);
 		if (httpDownThread != null) {
             if (httpDownThread.isAlive()) {
             	httpDownThread.setStop(true);

@@ -94,7 +94,9 @@ public class Frag2Activity extends Fragment implements View.OnClickListener {
 		ll_segment_arrow = (LinearLayout) view.findViewById(R.id.ll_segment_arrow);
 
 		ll_segment_arrow.setOnClickListener(this);
-		clearData();//初始化时没连接vpn,清空已有数据
+		if (!isConnected) {
+			clearData();//初始化时没连接vpn,清空已有数据
+		}
 		
 
 	}
@@ -119,6 +121,9 @@ public class Frag2Activity extends Fragment implements View.OnClickListener {
 
 	private void setStateInfo(Intent intent){
 		setIP(intent);
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
 		timeThread = new Thread(runTime);
 		timeThread.start();
 	}
@@ -225,7 +230,10 @@ public class Frag2Activity extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-
+		getActivity().unregisterReceiver(mReceiver);
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
 	}
 
 	@Override

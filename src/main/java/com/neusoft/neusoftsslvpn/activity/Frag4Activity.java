@@ -82,6 +82,9 @@ public class Frag4Activity extends Fragment implements View.OnClickListener {
 				BaseActivity.assetsDataToSD(getActivity(), path+"/manual.pdf");
 			} catch (IOException e){
 				e.printStackTrace();
+				BaseActivity.closeCurrentDialog();
+				BaseActivity.showToast(getActivity(), getString(R.string.failedOpen), Toast.LENGTH_LONG);
+				break;
 			}
 			try {
 				String pdfFile = path+"/manual.pdf";

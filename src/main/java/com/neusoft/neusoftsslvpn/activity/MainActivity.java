@@ -133,8 +133,10 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 		if(!hasFile){
 			StringBuffer sb = new StringBuffer();
 		    File neusoftclient = new File(Directory.getVpnConfigFilePath(this, "neusoftclient"));
+			InputStream inStream = null;
+			BufferedWriter bw = null;
 			try {
-				InputStream inStream = getAssets().open("client.ovpn");
+				inStream = getAssets().open("client.ovpn");
 				BufferedReader br = new BufferedReader(new InputStreamReader(inStream));
 				String line;
 				while (((line = br.readLine()) != null)){
@@ -145,13 +147,16 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 				}
 		
 				FileWriter fw = new FileWriter(neusoftclient);
-				BufferedWriter bw = new BufferedWriter(fw);
+				bw = new BufferedWriter(fw);
 				bw.write(sb.toString());
 				bw.flush();
 				
 			} catch (IOException e) {
 				// On an IOException the config may be left partly written or not written at all.
 				e.printStackTrace();
+			} finally {
+				IOUtil.closeIO(inStream);
+				IOUtil.closeIO(bw);
 			}
 				
 		}

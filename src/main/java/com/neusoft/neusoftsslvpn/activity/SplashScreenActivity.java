@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.neusoft.neusoftsslvpn.BaseActivity;
 import com.neusoft.neusoftsslvpn.R;
+import com.neusoft.neusoftsslvpn.util.IOUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +54,7 @@ public class SplashScreenActivity extends BaseActivity {
 		File mvpnout = new File(getCacheDir(), "miniopenvpn");
 		// Copies only when the binary is missing or not executable.
 		if (!mvpnout.exists() || !mvpnout.canExecute()) {
-			InputStream mvpn;
+			InputStream mvpn = null;
 			try {
 				try {
 					// Tries the primary ABI asset first and falls back to the secondary ABI. If
@@ -79,6 +80,8 @@ public class SplashScreenActivity extends BaseActivity {
 
 			} catch (IOException e) {
 				return false;
+			} finally {
+				IOUtil.closeIO(mvpn);
 			}
 		}
 		return true;

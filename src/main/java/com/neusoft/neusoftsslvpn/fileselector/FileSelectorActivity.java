@@ -51,11 +51,11 @@ public class FileSelectorActivity extends Activity {
 		selector.itemListener = new SelectorItemListener(this);
 
 		selector.stateListener = new SelectorStateListener(this);
-		// Menu actions are handled only when the config shows the head. Otherwise every item goes
-		// straight to the superclass.
-		menuEnabled = config.showHead;
+		// Menu actions are handled only when the config, if given, shows the head. Otherwise every
+		// item goes straight to the superclass.
+		menuEnabled = config == null || config.showHead;
 
-		final boolean showHead = config.showHead;
+		final boolean showHead = config == null || config.showHead;
 		
 		{
 			//去掉顶部说明

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 /**
  * Static helpers that build and show modal dialogs; every dialog except dialogOK sets
@@ -119,9 +120,10 @@ public class Dialog {
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage(msg);
 		dialog.setCancelable(false);
+		// An application window: a window's type can't change once it is shown, and system types
+		// are not open to apps.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		dialog.show();
-		// 2004 is WindowManager.LayoutParams.TYPE_SYSTEM_ALERT... actually TYPE_KEYGUARD_DIALOG-range system window type
-		dialog.getWindow().setType(2004);
 		return dialog;
 	}
 
