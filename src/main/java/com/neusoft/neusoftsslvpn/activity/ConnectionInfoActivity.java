@@ -13,6 +13,7 @@ import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.ExpandableListView.OnGroupExpandListener;
 
 import com.neusoft.neusoftsslvpn.BaseActivity;
+import com.neusoft.neusoftsslvpn.MessageDefine;
 import com.neusoft.neusoftsslvpn.NeusoftClientApplication;
 import com.neusoft.neusoftsslvpn.R;
 import com.neusoft.neusoftsslvpn.adapter.ExpandableListAdapter;
@@ -38,7 +39,7 @@ public class ConnectionInfoActivity extends BaseActivity{
 			case 1:
 				finish();
 				break;
-			case 100: {
+			case MessageDefine.GETLIST: {
 				List<ConnectionInfoModel> connList = new ArrayList<ConnectionInfoModel>();
 				connList = application.getDbTool().getConn();
 				
@@ -88,7 +89,7 @@ public class ConnectionInfoActivity extends BaseActivity{
 
 		listView = (ExpandableListView) findViewById(R.id.conn_lsv);
 		listView.setGroupIndicator(null); // 不展示箭头标识
-		handler.obtainMessage(100).sendToTarget();
+		handler.obtainMessage(MessageDefine.GETLIST).sendToTarget();
 		
 	
 		listView.setOnGroupClickListener(new OnGroupClickListener() {//添加选择更新

@@ -29,8 +29,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.neusoft.neusoftsslvpn.BaseActivity;
+import com.neusoft.neusoftsslvpn.Constant;
 import com.neusoft.neusoftsslvpn.NeusoftClientApplication;
 import com.neusoft.neusoftsslvpn.R;
 import com.neusoft.neusoftsslvpn.ca.HttpDownLoaderThread;
@@ -66,7 +68,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 	private NeusoftClientApplication application = null;
 	private SharedPreferences prefs = null;
 	
-	private static final int REQUEST_CONFIG = 70;
+	private static final int REQUEST_CONFIG = Constant.ACTIVITY_RESULT_CODE;
 	
 	private static final int CONNECTING_WAIT = 1;
 	private static final int NO_IP_ADDRESS = 2;
@@ -194,7 +196,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 				connect_btn_save.setClickable(true);
 				BaseActivity.showToast(getActivity(),
 						getString(R.string.no_ip_addresss),
-						0);
+						Toast.LENGTH_SHORT);
 				changeConnectTXT(getString(R.string.frag1_connect_state_1));
 				break;
 			case IMMEDTATELY_STOP_VPNSERVICE:
@@ -211,7 +213,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 				if (IOUtil.isCAExist(getActivity())) {
 					if (BaseActivity.isForeground(getActivity())) {
 						BaseActivity.showToast(getActivity(), getString(R.string.download_success),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 					Intent intent = VpnService.prepare(getActivity());
 					if (null != intent) {
@@ -238,7 +240,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 				SharedPreferences tempPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				if (null != tempPreferences) {
 					if (!"".equals(tempPreferences.getString("message", ""))) {
-						BaseActivity.showToast(getActivity(), getString(R.string.service_unreachable), 1);
+						BaseActivity.showToast(getActivity(), getString(R.string.service_unreachable), Toast.LENGTH_LONG);
 					}
 				}
 				changeConnectTXT(getString(R.string.frag1_connect_state_1));
@@ -261,7 +263,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 				SharedPreferences message = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				if (null != message) {
 					if (!"".equals(message.getString("message", ""))) {
-						BaseActivity.showToast(getActivity(), message.getString("message", ""), 1);
+						BaseActivity.showToast(getActivity(), message.getString("message", ""), Toast.LENGTH_LONG);
 					}
 				}
 				changeConnectTXT(getString(R.string.frag1_connect_state_1));
@@ -332,7 +334,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 				break;
 			case SERVICE_UNREACHABLE:
 				connect_btn_save.setClickable(true);
-				BaseActivity.showToast(getActivity(), getString(R.string.service_unreachable), 1);
+				BaseActivity.showToast(getActivity(), getString(R.string.service_unreachable), Toast.LENGTH_LONG);
 				changeConnectTXT(getString(R.string.frag1_connect_state_1));
 				break;
 			}
@@ -394,7 +396,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 	}
 	
 	private void getAPPSharedPreferences() {
-		prefs = getActivity().getSharedPreferences("config", 0);
+		prefs = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 	
 	private void registReceiver() {
@@ -603,7 +605,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 
 	private void startHttpDownLoad(String url) {
 		if (!BaseActivity.isNetworkAvailable(getActivity())) {
-			BaseActivity.showToast(getActivity(), getString(R.string.no_network), 0);
+			BaseActivity.showToast(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT);
 			handler.obtainMessage(CONNECTSTATE_RESTORE).sendToTarget();
 		} else {
 			httpDownThread = new HttpDownLoaderThread(handler, url, getActivity(), prefs);

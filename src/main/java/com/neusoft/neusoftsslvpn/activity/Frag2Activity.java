@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.neusoft.neusoftsslvpn.MessageDefine;
 import com.neusoft.neusoftsslvpn.R;
 
 import java.util.List;
@@ -40,15 +41,15 @@ public class Frag2Activity extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 10:
+			case MessageDefine.SET_CONNECTE_TIME:
 				String currentTime = (String) msg.obj;
 				
 				client_connect_time.setText(currentTime);
 				break;
-			case 11:
+			case MessageDefine.SET_DNS:
 				dns.setText(DNS);
 				break;
-			case 12:
+			case MessageDefine.SET_IPROUTEDEST:
 				if(ipRouteDest.size()>0){
 					netSector.setText(ipRouteDest.get(0));
 				}
@@ -159,8 +160,8 @@ public class Frag2Activity extends Fragment implements View.OnClickListener {
 				if (isConnected) {
 					setStateInfo(intent);
 				
-					handler.obtainMessage(11).sendToTarget();
-					handler.obtainMessage(12).sendToTarget();
+					handler.obtainMessage(MessageDefine.SET_DNS).sendToTarget();
+					handler.obtainMessage(MessageDefine.SET_IPROUTEDEST).sendToTarget();
 				}
 			} else if ("com.neusoft.openvpn.sendandreceive.data"
 					.equals(action)) {
@@ -171,11 +172,11 @@ public class Frag2Activity extends Fragment implements View.OnClickListener {
 				clearData();
 			} else if ("com.neusoft.openvpn.show.dns".equals(action)) {
 				if (isConnected){
-					handler.obtainMessage(11).sendToTarget();
+					handler.obtainMessage(MessageDefine.SET_DNS).sendToTarget();
 				}
 			}else if ("com.neusoft.show.iproutedest".equals(action)) {
 				if (isConnected){
-					handler.obtainMessage(12).sendToTarget();
+					handler.obtainMessage(MessageDefine.SET_IPROUTEDEST).sendToTarget();
 				}
 			}
 		}
@@ -193,7 +194,7 @@ public class Frag2Activity extends Fragment implements View.OnClickListener {
 					long sec = longtime % 60;
 					String time = String.format("%s %02d:%02d:%02d", getString(R.string.frag2_connectstate), hour, min,
 							sec);
-					handler.obtainMessage(10,time).sendToTarget();
+					handler.obtainMessage(MessageDefine.SET_CONNECTE_TIME,time).sendToTarget();
 					if(!isConnected){
 						break;
 					}

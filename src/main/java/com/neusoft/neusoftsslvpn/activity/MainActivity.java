@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements OnClickListener{
         setContentView(R.layout.activity_main);
         
         //添加狀態欄的色調
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

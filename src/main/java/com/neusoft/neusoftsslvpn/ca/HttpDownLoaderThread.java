@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
+import com.neusoft.neusoftsslvpn.MessageDefine;
 import com.neusoft.neusoftsslvpn.util.Directory;
 import com.neusoft.neusoftsslvpn.util.IOUtil;
 
@@ -17,6 +18,7 @@ import java.io.InputStreamReader;
 import java.security.KeyStore;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -71,16 +73,16 @@ public class HttpDownLoaderThread extends Thread {
 		receiveBody = requestUrl();
 
 		if (receiveBody == null) {
-			handler.obtainMessage(18)
+			handler.obtainMessage(MessageDefine.HTTPERROR)
 					.sendToTarget();
 		}else {
 			boolean isCA = saveCertificate(fos, reader, receiveBody);
 			if (!isCA) {
-				handler.obtainMessage(7)
+				handler.obtainMessage(MessageDefine.USER_EXIST)
 				.sendToTarget();
 			}else {
 				// 下载成功
-				handler.obtainMessage(4)
+				handler.obtainMessage(MessageDefine.SUCCESSFULLY_DOWNLOADED)
 						.sendToTarget();
 
 				boolean isLog = prefs.getBoolean("isWriteLog", false);
@@ -104,7 +106,7 @@ public class HttpDownLoaderThread extends Thread {
 			while ((strLine = reader.readLine()) != null) {
 				builder.append(strLine).append("\n");
 				if (bStop) {
-					handler.obtainMessage(5)
+					handler.obtainMessage(MessageDefine.FAILED_DOWNLOAD)
 							.sendToTarget();
 					return false;
 				}
@@ -140,7 +142,7 @@ public class HttpDownLoaderThread extends Thread {
 		} finally {
 			IOUtil.closeIO(reader);
 			IOUtil.closeIO(fos);
-			handler.obtainMessage(6)
+			handler.obtainMessage(MessageDefine.CLOSE_DOWNLOAD_THREAD)
 					.sendToTarget();
 		}
 		return true;
@@ -155,11 +157,11 @@ public class HttpDownLoaderThread extends Thread {
 			HttpPost httpPost = new HttpPost(urlstr);
 			HttpResponse response = httpClient.execute(httpPost);
 			if (response.getStatusLine()
-					.getStatusCode() == 200) {
+					.getStatusCode() == HttpStatus.SC_OK) {
 				inStream = response.getEntity().getContent();
 			} else {
 				httpClient.getConnectionManager().shutdown();
-				handler.obtainMessage(5)
+				handler.obtainMessage(MessageDefine.FAILED_DOWNLOAD)
 						.sendToTarget();
 			}
 		} catch (Exception e) {

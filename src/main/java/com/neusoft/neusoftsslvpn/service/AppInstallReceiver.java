@@ -28,7 +28,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 				String minivpn = "minivpn.";
 				// Above API 19 the "minivpn5." assets are used. The asset name is the prefix plus
 				// the ABI, e.g. "minivpn5.armeabi-v7a".
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					minivpn = "minivpn5.";
 				}
 

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import com.neusoft.neusoftsslvpn.Constant;
+import com.neusoft.neusoftsslvpn.MessageDefine;
 import com.neusoft.neusoftsslvpn.NeusoftClientApplication;
 import com.neusoft.neusoftsslvpn.R;
 import com.neusoft.neusoftsslvpn.util.IOUtil;
@@ -88,7 +90,7 @@ public class VpnManageThread extends Thread {
 			} catch (IOException e1) {
 				Log.e(TAG, "VpnManageThread", e1);
 			}
-			mHandler.obtainMessage(3).sendToTarget();
+			mHandler.obtainMessage(MessageDefine.SET_STATE_CONNECTING).sendToTarget();
 			InputStream in = null;
 			try {
 				in = socket.getInputStream();
@@ -157,7 +159,7 @@ public class VpnManageThread extends Thread {
 										"com.neusoft.openvpn.stop"));
 								Log.e("====", "RECONNECTING");
 								if (prefs.getBoolean("isAutoReconnect", false)) {
-									mHandler.obtainMessage(3)
+									mHandler.obtainMessage(MessageDefine.SET_STATE_CONNECTING)
 											.sendToTarget();
 									new Thread(new Runnable() {
 										@Override
@@ -225,7 +227,7 @@ public class VpnManageThread extends Thread {
 	private void handleFatalError(String line) {
 		if (line.indexOf("Cannot open TUN") != -1) {
 			String string = context.getString(R.string.no_ip_addresss);
-			mHandler.obtainMessage(2, string)
+			mHandler.obtainMessage(MessageDefine.SHOW_VPN_FATAL_ERROR, string)
 					.sendToTarget();
 			intent.setAction("com.neusoft.openvpn.stop");
 			context.sendStickyBroadcast(intent);
@@ -234,9 +236,9 @@ public class VpnManageThread extends Thread {
 
 	private void handleWhenConnected(String[] sending) {
 		// Asks for a byte-count report every second; those reports arrive as >BYTECOUNT lines.
-		sendSignal(String.format("bytecount %d", 1));
+		sendSignal(String.format("bytecount %d", Constant.TRAFFIC_STATS_POLL_INTERVAL));
 		NeusoftClientApplication.isConnected = true;
-		mHandler.obtainMessage(8).sendToTarget();
+		mHandler.obtainMessage(MessageDefine.SET_STATE_CONNECTED).sendToTarget();
 		// Reads fields 3 and 4 of the STATE line, so it needs at least five comma-separated
 		// fields.
 		String localIP = sending[4];
@@ -250,7 +252,7 @@ public class VpnManageThread extends Thread {
 	private void handleExit() {
 		intent.setAction("com.neusoft.openvpn.clearstatus");
 		context.sendStickyBroadcast(intent);
-		mHandler.obtainMessage(9).sendToTarget();
+		mHandler.obtainMessage(MessageDefine.ENABLE_CONNECT).sendToTarget();
 	}
 
 	/**
@@ -259,17 +261,17 @@ public class VpnManageThread extends Thread {
 	 */
 	private void onPass(String line) {
 		if (line.equals(">PASSWORD:Need 'Auth' username/password")) {
-			mHandler.obtainMessage(1)
+			mHandler.obtainMessage(MessageDefine.SEND_USER_PASSWORD)
 					.sendToTarget();
 		}
 
 		else if (line.equals(">PASSWORD:Verification Failed: 'Private Key'")) {
-			mHandler.obtainMessage(1)
+			mHandler.obtainMessage(MessageDefine.SEND_USER_PASSWORD)
 					.sendToTarget();
 		}
 
 		else if (line.equals(">PASSWORD:Verification Failed: 'Auth'")) {
-			mHandler.obtainMessage(1)
+			mHandler.obtainMessage(MessageDefine.SEND_USER_PASSWORD)
 					.sendToTarget();
 		}
 
