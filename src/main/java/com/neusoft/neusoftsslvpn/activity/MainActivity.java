@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 	
     private NeusoftClientApplication application = null;
     private FragmentManager fragmentManager;
-    private boolean LIST_DISABLE = false;
+    private boolean listDisabled = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 			// These action strings must match the broadcasts' spelling exactly, including
 			// "diable", or the flag never changes.
 			if("com.neusoft.list.diable".equals(action)){
-				LIST_DISABLE = true;
+				listDisabled = true;
 			}else if("com.neusoft.list.enable".equals(action)){
-				LIST_DISABLE = false;
+				listDisabled = false;
 			}
 		}
      };
@@ -311,13 +311,13 @@ public class MainActivity extends BaseActivity implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Both title controls open connection info. LIST_DISABLE is checked first, then an empty
+		// Both title controls open connection info. listDisabled is checked first, then an empty
 		// database, and only if neither applies does the activity start.
 		switch (v.getId()) {  
 	    case R.id.title_img_arrow:
 	    case R.id.title_txt_list:{
 	    	// 跳轉到連線資訊介面.
-	    	if(LIST_DISABLE){
+	    	if(listDisabled){
 	    		showToast(MainActivity.this, getString(R.string.frag1_cannotcheck), Toast.LENGTH_LONG);
 	    	}else if(application.getDbTool().getAllInfo()==0){
 	    		// 當前數據庫中沒有資料,禁止跳轉到日誌頁面.

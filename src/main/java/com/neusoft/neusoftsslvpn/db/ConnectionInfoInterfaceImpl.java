@@ -83,15 +83,15 @@ public class ConnectionInfoInterfaceImpl implements ConnectionInfoInterface {
 	@Override
 	public int isExist(String ip,String username,String userpsw) {
 		db = dbHelper.getReadableDatabase();
-		int rel = 0;
+		int count = 0;
 		// count(1) always yields exactly one row, so the loop below reads it once.
 		String sql = "select count(1) dataNum from conn_list where ip=? and username=? and password=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { ip,username,userpsw });
 		while(cursor.moveToNext()){
-			rel = cursor.getInt(cursor.getColumnIndex("dataNum"));
+			count = cursor.getInt(cursor.getColumnIndex("dataNum"));
 		}
 		cursor.close();
-		return rel;
+		return count;
 	}
 
 	@Override
@@ -129,38 +129,38 @@ public class ConnectionInfoInterfaceImpl implements ConnectionInfoInterface {
 
 	@Override
 	public int getAllInfo() {
-		int isExist;
+		int count;
 		db = dbHelper.getReadableDatabase();
 		String sql = "select count(1) dataNum from conn_list";
 		Cursor cursor = db.rawQuery(sql,null);
-		isExist = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 		cursor.close();
-		return isExist;
+		return count;
 	}
 
 	@Override
 	public boolean dupName(String name, String server, String uname,String psw) {
-		int rel = 0;
-		String a = "";
-		String b = "";
-		String c = "";
+		int count = 0;
+		String savedIp = "";
+		String savedUsername = "";
+		String savedPassword = "";
 		db = dbHelper.getReadableDatabase();
 		String sql = "select count(name) dup from conn_list where name=?";
 		String sql2 = "select ip,username,password from conn_list where name=?";
 		Cursor cursor = db.rawQuery(sql, new String[] {name});
 		Cursor cursor2 = db.rawQuery(sql2, new String[] {name});
 		while(cursor.moveToNext()){
-			rel = cursor.getInt(cursor.getColumnIndex("dup"));
+			count = cursor.getInt(cursor.getColumnIndex("dup"));
 		}
 		cursor.close();
 		while(cursor2.moveToNext()){
-			a = cursor2.getString(cursor2.getColumnIndex("ip")).toString().trim();
-			b = cursor2.getString(cursor2.getColumnIndex("username")).toString().trim();
-			c = cursor2.getString(cursor2.getColumnIndex("password")).toString().trim();
+			savedIp = cursor2.getString(cursor2.getColumnIndex("ip")).toString().trim();
+			savedUsername = cursor2.getString(cursor2.getColumnIndex("username")).toString().trim();
+			savedPassword = cursor2.getString(cursor2.getColumnIndex("password")).toString().trim();
 		}
 		cursor2.close();
-		// With no row or several rows for the name, rel is not 1, so the result is false.
-		if(rel == 1 && (!server.equals(a) || !uname.equals(b) || !psw.equals(c))){
+		// With no row or several rows for the name, count is not 1, so the result is false.
+		if(count == 1 && (!server.equals(savedIp) || !uname.equals(savedUsername) || !psw.equals(savedPassword))){
 			return true;
 		}
 		return false;

@@ -158,10 +158,10 @@ public class LoggerThread extends Thread {
 	/**
 	 * Sends the user message as "toast_status" with "toast" set to true.
 	 */
-	private void tell2StopVPN(String str){
+	private void tell2StopVPN(String message){
 		Intent i = new Intent();
 		i.setAction("com.neusoft.openvpn.stop");
-		i.putExtra("toast_status", str);
+		i.putExtra("toast_status", message);
 		i.putExtra("toast", true);
 		context.sendStickyBroadcast(i);
 	}
@@ -170,13 +170,13 @@ public class LoggerThread extends Thread {
 		
 	}
 	
-	private void getDns(String DNS){
+	private void getDns(String line){
 		StringBuilder DNSbuilder = new StringBuilder();
-		String[] dns = DNS.split(",");
+		String[] options = line.split(",");
 		List<String> list = new ArrayList<String>();
-		for(int i = 0;i < dns.length;i++){
-			if(dns[i].indexOf("DNS") != -1){
-				list.add(dns[i].split(" ")[2]);
+		for(int i = 0;i < options.length;i++){
+			if(options[i].indexOf("DNS") != -1){
+				list.add(options[i].split(" ")[2]);
 			}
 		}
 		if(list.size() == 1){
@@ -191,12 +191,12 @@ public class LoggerThread extends Thread {
 		NeusoftClientApplication.DNS = DNSbuilder.toString();
 	}  
 	
-	private void getIPRouteDest(String RouteDest){
-		String[] dns = RouteDest.split(",");
+	private void getIPRouteDest(String line){
+		String[] options = line.split(",");
 		List<String> list = new ArrayList<String>();
-		for(int i = 0;i < dns.length;i++){
-			if(dns[i].startsWith("route ")){
-				list.add(dns[i].split(" ")[1]);
+		for(int i = 0;i < options.length;i++){
+			if(options[i].startsWith("route ")){
+				list.add(options[i].split(" ")[1]);
 			}
 		}
 		NeusoftClientApplication.ipRouteDest = list;

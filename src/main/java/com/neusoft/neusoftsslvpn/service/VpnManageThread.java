@@ -141,15 +141,15 @@ public class VpnManageThread extends Thread {
 					}
 
 					if (line.startsWith(">STATE:")) {
-						String[] sending = line.split(",");
-						if (sending.length >= 2) {
-							if ("CONNECTED".equals(sending[1])) {
-								handleWhenConnected(sending);
-							} else if ("EXITING".equals(sending[1])
-									&& !"auth-failure".equals(sending[2])
-									&& "exit-with-notification".equals(sending[2])) {
+						String[] fields = line.split(",");
+						if (fields.length >= 2) {
+							if ("CONNECTED".equals(fields[1])) {
+								handleWhenConnected(fields);
+							} else if ("EXITING".equals(fields[1])
+									&& !"auth-failure".equals(fields[2])
+									&& "exit-with-notification".equals(fields[2])) {
 								handleExit();
-							} else if ("RECONNECTING".equals(sending[1])) {
+							} else if ("RECONNECTING".equals(fields[1])) {
 								sendSignal("signal SIGINT");
 								// On auto-reconnect the restart broadcast goes out a second after
 								// the stop broadcast, from its own thread so this read loop is not
@@ -176,7 +176,7 @@ public class VpnManageThread extends Thread {
 								} else {
 									return;
 								}
-							} else if (sending[1].equals("WAIT")) {
+							} else if (fields[1].equals("WAIT")) {
 								if (NeusoftClientApplication.isConnected) {
 									intent.setAction("com.neusoft.openvpn.clearstatus");
 									context.sendStickyBroadcast(intent); // 清除状态
@@ -234,15 +234,15 @@ public class VpnManageThread extends Thread {
 		}
 	}
 
-	private void handleWhenConnected(String[] sending) {
+	private void handleWhenConnected(String[] fields) {
 		// Asks for a byte-count report every second; those reports arrive as >BYTECOUNT lines.
 		sendSignal(String.format("bytecount %d", Constant.TRAFFIC_STATS_POLL_INTERVAL));
 		NeusoftClientApplication.isConnected = true;
 		mHandler.obtainMessage(MessageDefine.SET_STATE_CONNECTED).sendToTarget();
 		// Reads fields 3 and 4 of the STATE line, so it needs at least five comma-separated
 		// fields.
-		String localIP = sending[4];
-		String remouteIP = sending[3];
+		String localIP = fields[4];
+		String remouteIP = fields[3];
 		intent.putExtra("localIP", localIP);
 		intent.putExtra("remouteIP", remouteIP);
 		intent.setAction("com.neusoft.openvpn.ip");

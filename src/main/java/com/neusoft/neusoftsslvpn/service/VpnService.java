@@ -288,9 +288,9 @@ public class VpnService extends android.net.VpnService {
 	 * Both values are escaped before being placed inside single quotes; nothing is sent without a
 	 * live management thread.
 	 */
-	public void sendUserAndPass(String a, String b) {
-		String name = IOUtil.escape(a);
-		String pass = IOUtil.escape(b);
+	public void sendUserAndPass(String username, String password) {
+		String name = IOUtil.escape(username);
+		String pass = IOUtil.escape(password);
 		if (managementThread != null && name != null && pass != null) {
 			managementThread.sendSignal(String.format("username 'Auth' '%s'", name));
 			managementThread.sendSignal(String.format("password 'Auth' '%s'", pass));

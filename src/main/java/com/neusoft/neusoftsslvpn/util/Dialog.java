@@ -39,13 +39,13 @@ public class Dialog {
 			DialogInterface.OnClickListener yes_handler,
 			DialogInterface.OnClickListener no_handler) {
 		AlertDialog ad = null;
-		AlertDialog.Builder builder_askperm = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setMessage(msg).setCancelable(false).setTitle(title);
 
 		if (yes_handler != null) {
-			builder_askperm.setPositiveButton(yes, yes_handler);
+			builder.setPositiveButton(yes, yes_handler);
 		} else {
-			builder_askperm.setPositiveButton(yes,
+			builder.setPositiveButton(yes,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -54,9 +54,9 @@ public class Dialog {
 					});
 		}
 		if (no_handler != null) {
-			builder_askperm.setNegativeButton(no, no_handler);
+			builder.setNegativeButton(no, no_handler);
 		} else {
-			builder_askperm.setNegativeButton(no,
+			builder.setNegativeButton(no,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -64,7 +64,7 @@ public class Dialog {
 						}
 					});
 		}
-		ad = builder_askperm.create();
+		ad = builder.create();
 
 		// Exceptions from show() are dropped, so the returned dialog may never have been shown;
 		// callers get the instance either way.
@@ -85,13 +85,13 @@ public class Dialog {
 			String title, String msg, String ok,
 			DialogInterface.OnClickListener ok_handler) {
 		AlertDialog ad = null;
-		AlertDialog.Builder builder_askperm = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setMessage(msg).setCancelable(false).setTitle(title);
 
 		if (ok_handler != null) {
-			builder_askperm.setPositiveButton(ok, ok_handler);
+			builder.setPositiveButton(ok, ok_handler);
 		} else {
-			builder_askperm.setPositiveButton(ok,
+			builder.setPositiveButton(ok,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -99,7 +99,7 @@ public class Dialog {
 						}
 					});
 		}
-		ad = builder_askperm.create();
+		ad = builder.create();
 
 		// Unlike the other helpers, a failed show() is printed here rather than dropped silently.
 		try {
@@ -134,14 +134,14 @@ public class Dialog {
 			String title, String msg, String ok,
 			DialogInterface.OnClickListener ok_handler) {
 		AlertDialog ad = null;
-		AlertDialog.Builder builder_askperm = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setMessage(msg).setCancelable(false).setTitle(title)
 				.setIcon(android.R.drawable.stat_notify_error);
 
 		if (ok_handler != null) {
-			builder_askperm.setPositiveButton(ok, ok_handler);
+			builder.setPositiveButton(ok, ok_handler);
 		} else {
-			builder_askperm.setPositiveButton(ok,
+			builder.setPositiveButton(ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +150,7 @@ public class Dialog {
 					});
 		}
 
-		ad = builder_askperm.create();
+		ad = builder.create();
 
 		try {
 			ad.show();
@@ -168,14 +168,14 @@ public class Dialog {
 			String no, DialogInterface.OnClickListener yes_handler,
 			DialogInterface.OnClickListener no_handler) {
 		AlertDialog ad = null;
-		AlertDialog.Builder builder_askperm = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setMessage(msg).setCancelable(false).setTitle(title)
 				.setIcon(android.R.drawable.stat_notify_error);
 
 		if (yes_handler != null) {
-			builder_askperm.setPositiveButton(yes, yes_handler);
+			builder.setPositiveButton(yes, yes_handler);
 		} else {
-			builder_askperm.setPositiveButton(yes,
+			builder.setPositiveButton(yes,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -184,9 +184,9 @@ public class Dialog {
 					});
 		}
 		if (no_handler != null) {
-			builder_askperm.setNegativeButton(no, no_handler);
+			builder.setNegativeButton(no, no_handler);
 		} else {
-			builder_askperm.setNegativeButton(no,
+			builder.setNegativeButton(no,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public class Dialog {
 						}
 					});
 		}
-		ad = builder_askperm.create();
+		ad = builder.create();
 		try {
 			ad.show();
 		} catch (Exception e) {
