@@ -40,8 +40,7 @@ public class ConnectionInfoActivity extends BaseActivity{
 				finish();
 				break;
 			case MessageDefine.GETLIST: {
-				List<ConnectionInfoModel> connList = new ArrayList<ConnectionInfoModel>();
-				connList = application.getDbTool().getConn();
+				List<ConnectionInfoModel> connList = application.getDbTool().getConn();
 				
 				if (!connList.isEmpty()) {
 					for (int i = 0; i < connList.size(); i++) {

@@ -382,8 +382,7 @@ public class Frag1Activity extends Fragment implements View.OnClickListener {
 	};
 	
 	private void initLastConnection() {
-		ConnectionInfoModel conn = new ConnectionInfoModel();
-		conn = application.getDbTool().getExactConn();
+		ConnectionInfoModel conn = application.getDbTool().getExactConn();
 		currentConID = conn.get_id();
 		currentConName = conn.getName();
 		currentConIP = conn.getIp();

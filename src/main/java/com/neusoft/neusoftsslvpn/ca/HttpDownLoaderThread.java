@@ -66,17 +66,13 @@ public class HttpDownLoaderThread extends Thread {
 			e.printStackTrace();
 		}
 
-		FileOutputStream fos = null;
-		BufferedReader reader = null;
-		InputStream receiveBody = null;
-
-		receiveBody = requestUrl();
+		InputStream receiveBody = requestUrl();
 
 		if (receiveBody == null) {
 			handler.obtainMessage(MessageDefine.HTTPERROR)
 					.sendToTarget();
 		}else {
-			boolean isCA = saveCertificate(fos, reader, receiveBody);
+			boolean isCA = saveCertificate(receiveBody);
 			if (!isCA) {
 				handler.obtainMessage(MessageDefine.USER_EXIST)
 				.sendToTarget();
@@ -98,7 +94,9 @@ public class HttpDownLoaderThread extends Thread {
 		}
 	}
 
-	private boolean saveCertificate(FileOutputStream fos, BufferedReader reader, InputStream inStream) {
+	private boolean saveCertificate(InputStream inStream) {
+		FileOutputStream fos = null;
+		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new InputStreamReader(inStream));
 			StringBuilder builder = new StringBuilder();

@@ -55,13 +55,9 @@ public class FileSelectorActivity extends Activity {
 		// item goes straight to the superclass.
 		menuEnabled = config == null || config.showHead;
 
-		final boolean showHead = config == null || config.showHead;
-		
-		{
-			//去掉顶部说明
-			View headView = selector.view.findViewById(R.id.zhou_file_head);
-			headView.setVisibility(View.GONE);
-		}
+		//去掉顶部说明
+		View headView = selector.view.findViewById(R.id.zhou_file_head);
+		headView.setVisibility(View.GONE);
 		setTitle(config == null ? getString(R.string.file_select)
 				: config.title);
 

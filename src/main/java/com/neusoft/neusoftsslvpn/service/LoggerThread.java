@@ -46,10 +46,8 @@ public class LoggerThread extends Thread {
 
 	@Override
 	public void run() {
-		InputStreamReader reader = null;
-		LineNumberReader lnr = null;
-		reader = new InputStreamReader(is);
-		lnr = new LineNumberReader(reader);
+		InputStreamReader reader = new InputStreamReader(is);
+		LineNumberReader lnr = new LineNumberReader(reader);
 		String readerLine;
 		try {
 			while ((readerLine = lnr.readLine()) != null) {
