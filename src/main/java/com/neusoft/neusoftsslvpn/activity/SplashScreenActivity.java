@@ -65,14 +65,7 @@ public class SplashScreenActivity extends BaseActivity {
 				}
 				FileOutputStream fout = new FileOutputStream(mvpnout);
 
-				byte buf[] = new byte[4096];
-				int lenread = mvpn.read(buf);
-
-				// read returns -1 at end of stream, which ends the loop.
-				while (lenread > 0) {
-					fout.write(buf, 0, lenread);
-					lenread = mvpn.read(buf);
-				}
+				IOUtil.copy(mvpn, fout);
 				fout.close();
 				if (!mvpnout.setExecutable(true)){
 					return false;

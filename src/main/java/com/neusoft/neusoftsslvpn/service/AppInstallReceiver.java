@@ -48,11 +48,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			try {
 				// Overwrites any earlier copy.
 				out = new FileOutputStream(theFile);
-				byte buf[] = new byte[4096];
-				int len;
-				while ((len = inputStream.read(buf)) > 0) {
-					out.write(buf, 0, len);
-				}
+				IOUtil.copy(inputStream, out);
 				out.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
